@@ -215,7 +215,7 @@ public class UniqueXpathGenerator2<E> implements UniqueXpath<E> {
 				// true, so visited marks persist.
 				TreeProvider<E> restrictedTree = new RestrictedTreeProvider<>(treeProvider, parent);
 				UniqueXpath<E> parentGen = new UniqueXpathGenerator2<>(restrictedTree, propertyProvider,
-						restrictedTree.createXpathEvaluator(propertyProvider, restrictedTree.getParent(parent)), state,
+						restrictedTree.createXpathEvaluator(propertyProvider, restrictedTree.getRoot(parent)), state,
 						true);
 				String parentPath = parentGen.generate(parent);
 				String levelStr = Collections.nCopies(level, "/*").stream().collect(Collectors.joining());

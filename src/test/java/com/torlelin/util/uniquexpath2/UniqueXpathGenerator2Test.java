@@ -41,6 +41,16 @@ public class UniqueXpathGenerator2Test {
 	}
 
 	@Test
+	public void equalItemsDirectlyUnderRootGetIndexedPaths() {
+		Node list = new Node(null, "class", "android.widget.ListView");
+		Node first = new Node(list, "text", "Item");
+		Node second = new Node(list, "text", "Item");
+		new Node(list, "text", "Other");
+		assertEquals("(//*[@class='android.widget.ListView']/*[@text='Item'])[1]", generate(list, first));
+		assertEquals("(//*[@class='android.widget.ListView']/*[@text='Item'])[2]", generate(list, second));
+	}
+
+	@Test
 	public void loneNodeWithoutPropertiesIsNotFound() {
 		Node lone = new Node(null);
 		try {
