@@ -32,22 +32,17 @@ public class UniqueXpathGenerator2Test {
 	@Test
 	public void equalItemsGetIndexedPaths() {
 		Node root = new Node(null, "class", "android.widget.FrameLayout");
-		Node list = new Node(root, "class", "android.widget.ListView");
+		assertItemsIndexed(root, new Node(root, "class", "android.widget.ListView"));
+		Node rootList = new Node(null, "class", "android.widget.ListView");
+		assertItemsIndexed(rootList, rootList);
+	}
+
+	private void assertItemsIndexed(Node root, Node list) {
 		Node first = new Node(list, "text", "Item");
 		Node second = new Node(list, "text", "Item");
 		new Node(list, "text", "Other");
 		assertEquals("(//*[@class='android.widget.ListView']/*[@text='Item'])[1]", generate(root, first));
 		assertEquals("(//*[@class='android.widget.ListView']/*[@text='Item'])[2]", generate(root, second));
-	}
-
-	@Test
-	public void equalItemsDirectlyUnderRootGetIndexedPaths() {
-		Node list = new Node(null, "class", "android.widget.ListView");
-		Node first = new Node(list, "text", "Item");
-		Node second = new Node(list, "text", "Item");
-		new Node(list, "text", "Other");
-		assertEquals("(//*[@class='android.widget.ListView']/*[@text='Item'])[1]", generate(list, first));
-		assertEquals("(//*[@class='android.widget.ListView']/*[@text='Item'])[2]", generate(list, second));
 	}
 
 	@Test
