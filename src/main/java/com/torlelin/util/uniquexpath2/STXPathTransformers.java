@@ -45,10 +45,10 @@ public class STXPathTransformers {
     */
     abstract static class STXPathNodeNameTransformer implements STXPathTransformer {
         /**
-         * The reluctant quantifier ends a literal at the first closing quote. It needs at least
-         * one character between the quotes.
+         * The reluctant quantifier ends a literal at the first closing quote, so an empty
+         * literal ends at its own second quote.
          */
-        private static final String SINGLE_QUOTED_LITERAL = "'.+?'";
+        private static final String SINGLE_QUOTED_LITERAL = "'.*?'";
         private static final String DOUBLE_QUOTED_LITERAL = SINGLE_QUOTED_LITERAL.replace('\'', '"');
         // Android class example: '/st:view[cnt:equalsIgnoreCase(@class,'android.view.View')]'
         // I believe, class name shorten version is always after a slash and doesn't inlude slashes.
@@ -143,7 +143,7 @@ public class STXPathTransformers {
             this.newName = newName;
             // originalName is used as a regex fragment. Group 1, the name after '@', is what
             // mapGroup1 replaces with newName.
-            pattern = Pattern.compile(String.format(".*@(%s).*", originalName));
+            pattern = Pattern.compile(String.format("@(%s)", originalName));
         }
 
         @Override public String transform(String xpath) {
@@ -230,7 +230,7 @@ public class STXPathTransformers {
      * Replaces the @text attribute with text().
      */
     static class STXScriptTextXpathTransformer implements STXPathTransformer {
-        private static final Pattern pattern = Pattern.compile(".*(@text).*");
+        private static final Pattern pattern = Pattern.compile("(@text)");
 
         @Override public String transform(String xpath) {
             return mapGroup1(xpath, pattern, xp -> "text()");
@@ -242,7 +242,7 @@ public class STXPathTransformers {
      * in a union with the variant that uses the plain local-name().
      */
     static class STXScriptNodeNameXpathTransformer implements STXPathTransformer {
-        private static final Pattern pattern = Pattern.compile(".*(@nodeName).*");
+        private static final Pattern pattern = Pattern.compile("(@nodeName)");
 
         @Override public String transform(String xpath) {
             String xpath1 = mapGroup1(xpath, pattern,

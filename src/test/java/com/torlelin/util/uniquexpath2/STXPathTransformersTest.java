@@ -11,6 +11,8 @@ public class STXPathTransformersTest {
 		assertEquals("/st:*[@class='android.widget.FrameLayout']/st:*[@class='android.widget.Button'][@text='a/b']",
 				STXPathTransformers.transformAndroid(false,
 						"/hierarchy/st:android.widget.FrameLayout/st:android.widget.Button[@text='a/b']"));
+		assertEquals("/st:*[@class='A'][@text='']/st:*[@class='B'][@text='b']",
+				STXPathTransformers.transformAndroid(false, "/st:A[@text='']/st:B[@text='b']"));
 	}
 
 	@Test
@@ -18,6 +20,9 @@ public class STXPathTransformersTest {
 		assertEquals("//*[@XCElementType='XCUIElementTypeButton'][@XCElementType='x' and @onScreen='true']",
 				STXPathTransformers.transformIOS(false, false, false,
 						"//XCUIElementTypeButton[@type='x' and @visible='true']"));
+		assertEquals("//*[@class='A'][@text='a' and @onScreen='true']/*[@class='B'][@text='b' and @onScreen='true']",
+				STXPathTransformers.transformIOS(false, true, false,
+						"//A[@name='a' and @visible='true']/B[@name='b' and @visible='true']"));
 	}
 
 	@Test
@@ -25,5 +30,8 @@ public class STXPathTransformersTest {
 		assertEquals("//*[translate(local-name(), 'abcdefghijklmnopqrstuvwxyz', 'ABCDEFGHIJKLMNOPQRSTUVWXYZ')='BUTTON'"
 				+ " and text()='OK'] | //*[local-name()='BUTTON' and text()='OK']",
 				STXPathTransformers.transformScriptXpath("//*[@nodeName='BUTTON' and @text='OK']"));
+		assertEquals("//*[local-name()='DIV' and text()='a']/*[local-name()='SPAN' and text()='b']",
+				STXPathTransformers.transformScriptXpath("//*[@nodeName='DIV' and @text='a']/*[@nodeName='SPAN' and @text='b']")
+						.split(" \\| ")[1]);
 	}
 }
