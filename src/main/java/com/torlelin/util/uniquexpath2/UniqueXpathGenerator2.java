@@ -42,10 +42,10 @@ public class UniqueXpathGenerator2<E> implements UniqueXpath<E> {
 	 */
 	private static final int NO_PROGRESS_LIMIT = 1000;
 
-	public UniqueXpathGenerator2(TreeProvider<E> treeProvider, SignificantPropertyProvider<E> contextProvider, E node) {
+	public UniqueXpathGenerator2(TreeProvider<E> treeProvider, SignificantPropertyProvider<E> propertyProvider, E node) {
 		this.treeProvider = treeProvider;
-		this.propertyProvider = contextProvider;
-		this.xpathEvaluator = treeProvider.createXpathEvaluator(contextProvider, node);
+		this.propertyProvider = propertyProvider;
+		this.xpathEvaluator = treeProvider.createXpathEvaluator(propertyProvider, node);
 		this.state = new UniqueXpathGeneratorState<>();
 		this.sharedState = false;
 	}

@@ -12,9 +12,9 @@ public class UniqueXpathNotFoundException extends XpathOperationException {
 
 	private final Reason reason;
 
-	public UniqueXpathNotFoundException(Reason reasoun, String message) {
+	public UniqueXpathNotFoundException(Reason reason, String message) {
 		super(message);
-		this.reason = reasoun;
+		this.reason = reason;
 	}
 
 	public UniqueXpathNotFoundException(Reason reason) {

@@ -118,14 +118,14 @@ class XpathFromMarkedTree<E> {
 	 * Visit TreeProvider nodes to track target node connections.
 	 * Look for sets of nodes in different relations according to {@link Relation} and identify a unique target node connection to build
 	 * an XPath query.
-	 * @param toFind		target node identifying a path query
+	 * @param node			the node to visit
 	 * @param current		the node whose predicates are always included
 	 * @return				Xpath query on specific node properties.
 	 */
-	private CollectedXpath visit(E toFind, E current) {
+	private CollectedXpath visit(E node, E current) {
 		// A null or UNNECESSARY level drops this node and every node reachable only through it,
 		// because its neighbours are never queued.
-		NecessityLevel necessityLevel = stateProvider.getLevel(toFind);
+		NecessityLevel necessityLevel = stateProvider.getLevel(node);
 
 		// target nodes unnecessary to get further
 		if(necessityLevel == null || necessityLevel == NecessityLevel.UNNECESSARY) {
@@ -137,7 +137,7 @@ class XpathFromMarkedTree<E> {
 		// descendants
 		
 		// look for child elements predicates
-		for (E child : treeProvider.getChildren(toFind)) {
+		for (E child : treeProvider.getChildren(node)) {
 			// ignore nodes already visited
 			if (!visited.add(child)) {
 				continue;
@@ -150,14 +150,14 @@ class XpathFromMarkedTree<E> {
 			queue.add(new QueueItem<>(Relation.SELECT_CHILD, child));
 		}
 
-		E parent = treeProvider.getParent(toFind);
+		E parent = treeProvider.getParent(node);
 		if (parent != null) {
 			// siblings
 			
 			// look for sibling elements predicates (preceding and following)
 			for (E brother : treeProvider.getChildren(parent)) {
 				// skip the target element
-				if ((brother == toFind) || !visited.add(brother)) {
+				if ((brother == node) || !visited.add(brother)) {
 					continue;
 				}
 				if (queue == null) {
@@ -181,9 +181,9 @@ class XpathFromMarkedTree<E> {
 		// yields a bracket when a neighbour does, which links that neighbour to the target.
 		XpathPredicateMap predicates = new XpathPredicateMap();
 		// check identifier on node
-		if ((necessityLevel == NecessityLevel.IDENTIFIER) || (toFind == current)) {
+		if ((necessityLevel == NecessityLevel.IDENTIFIER) || (node == current)) {
 			// add target attributes to Xpath
-			XpathPredicateMap mine = stateProvider.getPredicates(toFind);
+			XpathPredicateMap mine = stateProvider.getPredicates(node);
 			if (mine != null) {
 				predicates.putAll(mine);
 			}

@@ -3,7 +3,7 @@ package com.torlelin.util.uniquexpath2;
 public class XpathUtils {
 
 	private static final char SINGLE_QUOTE = '\'';
-	private static final char DOUBLE_QOUTE = '"';
+	private static final char DOUBLE_QUOTE = '"';
 
 	/**
 	 * detect single quotes occurrences
@@ -27,11 +27,11 @@ public class XpathUtils {
 		// Single quotes are preferred, then double. Only a value holding both needs concat,
 		// because XPath 1.0 string literals have no escape sequence.
 		int singleQuotePos = string.indexOf(SINGLE_QUOTE);
-		int doubleQuotePos = string.indexOf(DOUBLE_QOUTE);
+		int doubleQuotePos = string.indexOf(DOUBLE_QUOTE);
 		if (singleQuotePos == -1) {
 			destination.append(SINGLE_QUOTE).append(string).append(SINGLE_QUOTE);
 		} else if (doubleQuotePos == -1) {
-			destination.append(DOUBLE_QOUTE).append(string).append(DOUBLE_QOUTE);
+			destination.append(DOUBLE_QUOTE).append(string).append(DOUBLE_QUOTE);
 		} else {
 			destination.append("concat(");
 			// Split the string before each quote switch and wrap each part in the quote it doesn't contain
@@ -42,11 +42,11 @@ public class XpathUtils {
 			int stop = Math.max(singleQuotePos, doubleQuotePos);
 			char quote;
 			while (true) {
-				char altQuoute = string.charAt(stop);
-				assert altQuoute == SINGLE_QUOTE || altQuoute == DOUBLE_QOUTE;
-				quote = (char) ('I' - altQuoute);     // 'I' = 39+34
-				assert quote != altQuoute && (quote == SINGLE_QUOTE || quote == DOUBLE_QOUTE);
-				destination.append(altQuoute).append(string, start, stop).append(altQuoute).append(',');
+				char altQuote = string.charAt(stop);
+				assert altQuote == SINGLE_QUOTE || altQuote == DOUBLE_QUOTE;
+				quote = (char) ('I' - altQuote);     // 'I' = 39+34
+				assert quote != altQuote && (quote == SINGLE_QUOTE || quote == DOUBLE_QUOTE);
+				destination.append(altQuote).append(string, start, stop).append(altQuote).append(',');
 				start = stop;
 				// Each part runs from one quote up to the next quote of the other kind, so it
 				// never holds the quote it is wrapped in, and no part is empty.
