@@ -48,6 +48,6 @@ public interface TreeProvider <E> {
 
     default XpathEvaluator<E> createXpathEvaluator(SignificantPropertyProvider<E> propertyProvider, E root) {
         Document document = new XmlDocumentBuilder<>(this, propertyProvider).buildDocument(root);
-        return new XmlDocumentXpathEvaluator<>(document, "_node");
+        return new XmlDocumentXpathEvaluator<>(document, XmlDocumentBuilder.USER_DATA_KEY_DEFAULT);
     }
 }

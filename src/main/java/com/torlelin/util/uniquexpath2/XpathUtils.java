@@ -44,7 +44,7 @@ public class XpathUtils {
 			while (true) {
 				char altQuote = string.charAt(stop);
 				assert altQuote == SINGLE_QUOTE || altQuote == DOUBLE_QUOTE;
-				quote = (char) ('I' - altQuote);     // 'I' = 39+34
+				quote = (char) (SINGLE_QUOTE + DOUBLE_QUOTE - altQuote);
 				assert quote != altQuote && (quote == SINGLE_QUOTE || quote == DOUBLE_QUOTE);
 				destination.append(altQuote).append(string, start, stop).append(altQuote).append(',');
 				start = stop;
