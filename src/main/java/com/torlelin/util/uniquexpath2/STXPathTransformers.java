@@ -147,9 +147,7 @@ public class STXPathTransformers {
         }
 
         @Override public String transform(String xpath) {
-            xpath = mapGroup1(xpath, pattern, xp -> newName);
-
-            return xpath;
+            return mapGroup1(xpath, pattern, xp -> newName);
         }
     }
 
@@ -179,7 +177,6 @@ public class STXPathTransformers {
     }
 
     private static boolean xpathStartWithHierarchy(String xpath) {
-        String s = "^[\\/]?hierarchy";
         Pattern pattern = Pattern.compile("^[\\/]?hierarchy");
         Matcher matcher = pattern.matcher(xpath);
         return matcher.lookingAt();

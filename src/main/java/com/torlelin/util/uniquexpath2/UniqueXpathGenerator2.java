@@ -3,7 +3,6 @@ package com.torlelin.util.uniquexpath2;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
@@ -255,7 +254,7 @@ public class UniqueXpathGenerator2<E> implements UniqueXpath<E> {
 	 * @param element start element
 	 */
 	private Result<E> cleanUp(E element, Result<E> lastCount) {
-		List<Object> identificationList = new ArrayList<>();
+		List<XpathPredicate> identificationList = new ArrayList<>();
 		// Null when the element never got a predicate map; then the list is empty and no
 		// predicates are added.
 		XpathPredicateMap predicateMap = state.getPredicates(element);
@@ -263,15 +262,13 @@ public class UniqueXpathGenerator2<E> implements UniqueXpath<E> {
 			identificationList.addAll(predicateMap.getPredicates());
 		}
 		logger.log(Level.FINE, "Optimizing {0} (cleanup)", identificationList);
-		for (Set<Object> idSet : new PowerSetOrderedBySize<>(identificationList)) {
+		for (Set<XpathPredicate> idSet : new PowerSetOrderedBySize<>(identificationList)) {
 			if (predicateMap != null) {
 				predicateMap.clear();
 			}
 			logger.log(Level.FINER, "trying {0}", idSet);
-			for (Object id : idSet) {
-				if (id instanceof XpathPredicate) {
-					predicateMap.add((XpathPredicate)id);
-				}
+			for (XpathPredicate id : idSet) {
+				predicateMap.add(id);
 			}
 			Result<E> count = countCurrentPath(element, lastCount);
 			// Ties are accepted, so with smallest combinations first the fewest predicates giving
