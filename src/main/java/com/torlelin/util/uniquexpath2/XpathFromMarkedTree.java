@@ -156,7 +156,7 @@ class XpathFromMarkedTree<E> {
 			
 			// look for sibling elements predicates (preceding and following)
 			for (E brother : treeProvider.getChildren(parent)) {
-				// skip the target element
+				// skip the node itself
 				if ((brother == node) || !visited.add(brother)) {
 					continue;
 				}
